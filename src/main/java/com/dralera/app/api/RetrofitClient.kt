@@ -12,9 +12,10 @@ import retrofit2.converter.gson.GsonConverterFactory
 object RetrofitClient {
 
     /**
-     * Retrofit requires the base URL to end with "/". Endpoint paths resolve relative to it.
+     * Retrofit requires the base URL to end with "/". Endpoint paths resolve relative to it. The
+     * system property dralera.functions.url points it elsewhere (the local functions stand-in).
      */
-    private const val BASE_URL = "https://functions.example/"
+    private val BASE_URL = System.getProperty("dralera.functions.url") ?: "https://functions.example/"
 
     /**
      * Interceptors run in the order added, so FailureLoggingInterceptor sees each request after
