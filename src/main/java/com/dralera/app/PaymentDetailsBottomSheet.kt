@@ -247,9 +247,8 @@ class PaymentDetailsBottomSheet : BottomSheetDialogFragment() {
                                 val repo = SubscriptionRepository(requireContext())
                                 repo.refreshSubscriptionStatus(uid)
                             }
-                            // This is the second call of the callback in the approval flow. The
-                            // first ran right after submission.
-                            onPaymentSubmitted?.invoke()
+                            // The callback is not called again: it would put the waiting text back
+                            // over the approval that the screen's own request listener shows.
                             dismiss()
                         }
                     }

@@ -84,7 +84,7 @@ class SubscribeActivity : AppCompatActivity() {
             else -> cfg.wallets.bkash.ifEmpty { getString(R.string.wallet_number_placeholder) }
         }
         val detailsSheet = PaymentDetailsBottomSheet.newInstance(plan, method, number)
-        detailsSheet.setOnPaymentSubmitted {
+        detailsSheet.onPaymentSubmitted = {
             // The waiting text is set right after submission, without waiting for the request
             // listener to report.
             binding.tvLatestRequestStatus.visibility = android.view.View.VISIBLE

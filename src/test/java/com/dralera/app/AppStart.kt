@@ -4,7 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import com.google.android.material.textfield.TextInputLayout
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,7 +26,6 @@ class AppStart {
     private fun print(view: View) {
         if (view.visibility != View.VISIBLE) return
         when (view) {
-            is TextInputLayout -> view.hint?.let { println("[hint] $it") }
             is EditText -> println("[field] ${view.text}" + (view.hint?.let { " (hint: $it)" } ?: ""))
             is TextView -> if (view.text.isNotBlank()) println("[${view.javaClass.simpleName}] ${view.text}")
         }

@@ -1,0 +1,75 @@
+package com.dralera.app
+
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.widget.TextView
+import com.google.android.material.navigation.NavigationView
+import com.google.firebase.auth.FirebaseAuth
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class InviteActivityTest {
+
+    @Before
+    fun signOut() = FirebaseAuth.getInstance().signOut()
+
+    /** The intent that the drawer's Invite & Earn item starts. */
+    private fun inviteFrom(main: MainActivity): Intent {
+        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_invite_earn, 0)
+        return shadowOf(main).nextStartedActivity
+    }
+
+    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    private fun codeOf(a: Activity): String {
+        AppDriver.waitUntil { text(a, R.id.tvReferralCode) != "—" }
+        return text(a, R.id.tvReferralCode)
+    }
+
+    @Test
+    fun sameCodeEveryTimeWithItsLinkCopiedAndShared() {
+        val main = AppDriver.signUpToMap()
+        val code = codeOf(AppDriver.start(inviteFrom(main)))
+        val a = AppDriver.start(inviteFrom(main))
+        assertEquals(code, codeOf(a))
+        assertEquals("https://app.example/invite?ref=$code", text(a, R.id.tvInviteLink))
+
+        a.findViewById<TextView>(R.id.btnCopyCode).performClick()
+        val clipboard = a.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals(code, clipboard.primaryClip!!.getItemAt(0).text.toString())
+
+        a.findViewById<TextView>(R.id.btnShareLink).performClick()
+        val chooser = shadowOf(a).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://app.example/invite?ref=$code"))
+    }
+
+    @Test
+    fun failedCallOrNoUserLeavesNoCodeAndSharingOff() {
+        val main = AppDriver.signUpToMap()
+        // Signed out while ensureReferralCode is on its way: it goes without a token and is refused.
+        val controller = Robolectric.buildActivity(InviteActivity::class.java, inviteFrom(main)).create()
+        FirebaseAuth.getInstance().signOut()
+        val failed = controller.start().resume().visible().get()
+        AppDriver.waitUntil { text(failed, R.id.tvInviteLink) == failed.getString(R.string.subscribe_connection_failed) }
+        assertEquals("—", text(failed, R.id.tvReferralCode))
+        assertFalse(failed.findViewById<TextView>(R.id.btnShareLink).isEnabled)
+
+        val signedOut = AppDriver.start(inviteFrom(main))
+        assertEquals(signedOut.getString(R.string.subscribe_sign_in_required), text(signedOut, R.id.tvInviteLink))
+        assertFalse(signedOut.findViewById<TextView>(R.id.btnShareLink).isEnabled)
+    }
+}
