@@ -139,12 +139,7 @@ class AuthActivity : AppCompatActivity() {
                     goToMain()
                 } else {
                     // A refused code keeps the dialog open, so the user can correct it or skip.
-                    when (body?.code) {
-                        "INVALID_CODE" -> Toast.makeText(this@AuthActivity, getString(R.string.invite_earn_invalid_code), Toast.LENGTH_SHORT).show()
-                        "SELF_REFERRAL" -> Toast.makeText(this@AuthActivity, getString(R.string.invite_earn_self_referral), Toast.LENGTH_SHORT).show()
-                        "ALREADY_REFERRED" -> Toast.makeText(this@AuthActivity, getString(R.string.invite_earn_already_referred), Toast.LENGTH_SHORT).show()
-                        else -> Toast.makeText(this@AuthActivity, body?.message ?: "Failed", Toast.LENGTH_SHORT).show()
-                    }
+                    SubscribeActivity.showReferralCodeError(this@AuthActivity, body)
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "applyReferralCode failed", e)

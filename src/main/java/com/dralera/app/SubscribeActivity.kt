@@ -2,6 +2,7 @@ package com.dralera.app
 
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import android.widget.TextView
@@ -11,6 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import com.dralera.app.api.ApplyReferralCodeRequest
+import com.dralera.app.api.ApplyReferralCodeResponse
 import com.dralera.app.api.RetrofitClient
 import com.dralera.app.databinding.ActivitySubscribeBinding
 import com.google.android.material.card.MaterialCardView
@@ -252,14 +254,7 @@ class SubscribeActivity : AppCompatActivity() {
                     Toast.makeText(this@SubscribeActivity, "Referral code applied! You'll get bonus days when you subscribe.", Toast.LENGTH_LONG).show()
                     binding.etReferralCode.setText("")
                 } else {
-                    // Known server error codes map to localized messages. Any other code uses the
-                    // server message, or "Failed" if there is none.
-                    when (body?.code) {
-                        "INVALID_CODE" -> Toast.makeText(this@SubscribeActivity, getString(R.string.invite_earn_invalid_code), Toast.LENGTH_SHORT).show()
-                        "SELF_REFERRAL" -> Toast.makeText(this@SubscribeActivity, getString(R.string.invite_earn_self_referral), Toast.LENGTH_SHORT).show()
-                        "ALREADY_REFERRED" -> Toast.makeText(this@SubscribeActivity, getString(R.string.invite_earn_already_referred), Toast.LENGTH_SHORT).show()
-                        else -> Toast.makeText(this@SubscribeActivity, body?.message ?: "Failed", Toast.LENGTH_SHORT).show()
-                    }
+                    showReferralCodeError(this@SubscribeActivity, body)
                 }
             } catch (e: Exception) {
                 Log.e("SubscribeActivity", "applyReferralCode failed", e)
@@ -295,6 +290,21 @@ class SubscribeActivity : AppCompatActivity() {
                     }
                     else -> binding.tvLatestRequestStatus.visibility = android.view.View.GONE
                 }
+            }
+        }
+    }
+
+    companion object {
+        /**
+         * Known server error codes map to localized messages. Any other code uses the server
+         * message, or "Failed" if there is none. AuthActivity's referral dialog shows the same.
+         */
+        fun showReferralCodeError(context: Context, body: ApplyReferralCodeResponse?) {
+            when (body?.code) {
+                "INVALID_CODE" -> Toast.makeText(context, context.getString(R.string.invite_earn_invalid_code), Toast.LENGTH_SHORT).show()
+                "SELF_REFERRAL" -> Toast.makeText(context, context.getString(R.string.invite_earn_self_referral), Toast.LENGTH_SHORT).show()
+                "ALREADY_REFERRED" -> Toast.makeText(context, context.getString(R.string.invite_earn_already_referred), Toast.LENGTH_SHORT).show()
+                else -> Toast.makeText(context, body?.message ?: "Failed", Toast.LENGTH_SHORT).show()
             }
         }
     }
