@@ -16,15 +16,12 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.security.SecureRandom
-import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 object FunctionsServer {
 
     private class Reply(val status: Int, val body: Map<String, Any?>)
 
-    private var server: HttpServer? = null
-    private var executor: ExecutorService? = null
     private var baseUrl: String? = null
     private val gson = Gson()
     private val random = SecureRandom()
@@ -34,25 +31,13 @@ object FunctionsServer {
     fun start(): String {
         baseUrl?.let { return it }
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        val pool = Executors.newSingleThreadExecutor { r -> Thread(r, "functions-stand-in").apply { isDaemon = true } }
-        http.executor = pool
+        http.executor = Executors.newSingleThreadExecutor { r -> Thread(r, "functions-stand-in").apply { isDaemon = true } }
         http.createContext("/createPaymentRequest") { handle(it, ::createPaymentRequest) }
         http.createContext("/ensureReferralCode") { handle(it) { uid, _ -> ensureReferralCode(uid) } }
         http.createContext("/applyReferralCode") { handle(it, ::applyReferralCode) }
         http.createContext("/verifyAndActivate") { handle(it) { _, _ -> verifyAndActivate() } }
         http.start()
-        server = http
-        executor = pool
         return "http://127.0.0.1:${http.address.port}/".also { baseUrl = it }
-    }
-
-    @Synchronized
-    fun stop() {
-        server?.stop(0)
-        executor?.shutdown()
-        server = null
-        executor = null
-        baseUrl = null
     }
 
     private fun handle(exchange: HttpExchange, function: (String, JsonObject) -> Reply) {

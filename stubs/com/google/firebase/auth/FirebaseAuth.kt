@@ -52,8 +52,7 @@ class FirebaseAuth private constructor() {
             password.length < 6 -> Tasks.forException(
                 FirebaseAuthWeakPasswordException(
                     "ERROR_WEAK_PASSWORD",
-                    "The given password is invalid. [ Password should be at least 6 characters ]",
-                    "Password should be at least 6 characters"
+                    "The given password is invalid. [ Password should be at least 6 characters ]"
                 )
             )
             else -> {

@@ -18,5 +18,5 @@ class FirebaseAuthUserCollisionException(errorCode: String, message: String) :
     FirebaseAuthException(errorCode, message)
 
 /** Sign-up with a password under 6 characters. */
-class FirebaseAuthWeakPasswordException(errorCode: String, message: String, val reason: String?) :
+class FirebaseAuthWeakPasswordException(errorCode: String, message: String) :
     FirebaseAuthInvalidCredentialsException(errorCode, message)

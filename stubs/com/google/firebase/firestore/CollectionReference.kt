@@ -7,8 +7,6 @@ import com.google.android.gms.tasks.Tasks
 class CollectionReference internal constructor(firestore: FirebaseFirestore, val path: String) :
     Query(firestore, path, emptyList(), emptyList(), null) {
 
-    val id: String get() = path.substringAfterLast('/')
-
     /** A new document with a generated 20-character id (nothing is written yet). */
     fun document(): DocumentReference = document(FirebaseFirestore.newId())
 

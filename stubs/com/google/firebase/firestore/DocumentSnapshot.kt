@@ -23,7 +23,5 @@ class DocumentSnapshot internal constructor(val id: String, internal val stored:
 
     fun getBoolean(field: String): Boolean? = get(field) as? Boolean
 
-    fun getLong(field: String): Long? = (get(field) as? Number)?.toLong()
-
     fun getTimestamp(field: String): Timestamp? = get(field) as? Timestamp
 }
