@@ -8,8 +8,6 @@ import android.widget.EditText
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import com.dralera.app.api.ApplyReferralCodeRequest
-import com.dralera.app.api.RetrofitClient
 import com.dralera.app.databinding.DialogReferralCodeBinding
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.button.MaterialButtonToggleGroup
@@ -119,7 +117,7 @@ class AuthActivity : AppCompatActivity() {
         dialog.show()
     }
 
-    /** Same request and messages as SubscribeActivity.applyReferralCode; only success moves on. */
+    /** Sends the code as SubscribeActivity does; only success moves on. */
     private fun applyReferralCode(dialogBinding: DialogReferralCodeBinding, dialog: Dialog) {
         val code = dialogBinding.etReferralCode.text?.toString()?.trim()
         if (code.isNullOrEmpty()) {
@@ -129,21 +127,11 @@ class AuthActivity : AppCompatActivity() {
         dialogBinding.btnSubmit.isEnabled = false
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                val response = withContext(Dispatchers.IO) {
-                    RetrofitClient.referralApi.applyReferralCode(ApplyReferralCodeRequest(code))
-                }
-                val body = response.body()
-                if (response.isSuccessful && body?.success == true) {
-                    Toast.makeText(this@AuthActivity, "Referral code applied! You'll get bonus days when you subscribe.", Toast.LENGTH_LONG).show()
+                // A refused code keeps the dialog open, so the user can correct it or skip.
+                if (SubscribeActivity.sendReferralCode(this@AuthActivity, code)) {
                     dialog.dismiss()
                     goToMain()
-                } else {
-                    // A refused code keeps the dialog open, so the user can correct it or skip.
-                    SubscribeActivity.showReferralCodeError(this@AuthActivity, body)
                 }
-            } catch (e: Exception) {
-                Log.e(TAG, "applyReferralCode failed", e)
-                Toast.makeText(this@AuthActivity, getString(R.string.subscribe_connection_failed), Toast.LENGTH_SHORT).show()
             } finally {
                 dialogBinding.btnSubmit.isEnabled = true
             }

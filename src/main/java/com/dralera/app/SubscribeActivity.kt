@@ -12,7 +12,6 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import com.dralera.app.api.ApplyReferralCodeRequest
-import com.dralera.app.api.ApplyReferralCodeResponse
 import com.dralera.app.api.RetrofitClient
 import com.dralera.app.databinding.ActivitySubscribeBinding
 import com.google.android.material.card.MaterialCardView
@@ -246,19 +245,7 @@ class SubscribeActivity : AppCompatActivity() {
         binding.btnApplyReferral.isEnabled = false
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                val response = withContext(Dispatchers.IO) {
-                    RetrofitClient.referralApi.applyReferralCode(ApplyReferralCodeRequest(code))
-                }
-                val body = response.body()
-                if (response.isSuccessful && body?.success == true) {
-                    Toast.makeText(this@SubscribeActivity, "Referral code applied! You'll get bonus days when you subscribe.", Toast.LENGTH_LONG).show()
-                    binding.etReferralCode.setText("")
-                } else {
-                    showReferralCodeError(this@SubscribeActivity, body)
-                }
-            } catch (e: Exception) {
-                Log.e("SubscribeActivity", "applyReferralCode failed", e)
-                Toast.makeText(this@SubscribeActivity, getString(R.string.subscribe_connection_failed), Toast.LENGTH_SHORT).show()
+                if (sendReferralCode(this@SubscribeActivity, code)) binding.etReferralCode.setText("")
             } finally {
                 binding.btnApplyReferral.isEnabled = true
             }
@@ -296,16 +283,31 @@ class SubscribeActivity : AppCompatActivity() {
 
     companion object {
         /**
+         * Sends [code] for the signed-in user and toasts the outcome; true when it was applied.
          * Known server error codes map to localized messages. Any other code uses the server
-         * message, or "Failed" if there is none. AuthActivity's referral dialog shows the same.
+         * message, or "Failed" if there is none. AuthActivity's referral dialog sends through it too.
          */
-        fun showReferralCodeError(context: Context, body: ApplyReferralCodeResponse?) {
-            when (body?.code) {
-                "INVALID_CODE" -> Toast.makeText(context, context.getString(R.string.invite_earn_invalid_code), Toast.LENGTH_SHORT).show()
-                "SELF_REFERRAL" -> Toast.makeText(context, context.getString(R.string.invite_earn_self_referral), Toast.LENGTH_SHORT).show()
-                "ALREADY_REFERRED" -> Toast.makeText(context, context.getString(R.string.invite_earn_already_referred), Toast.LENGTH_SHORT).show()
-                else -> Toast.makeText(context, body?.message ?: "Failed", Toast.LENGTH_SHORT).show()
+        suspend fun sendReferralCode(context: Context, code: String): Boolean {
+            try {
+                val response = withContext(Dispatchers.IO) {
+                    RetrofitClient.referralApi.applyReferralCode(ApplyReferralCodeRequest(code))
+                }
+                val body = response.body()
+                if (response.isSuccessful && body?.success == true) {
+                    Toast.makeText(context, "Referral code applied! You'll get bonus days when you subscribe.", Toast.LENGTH_LONG).show()
+                    return true
+                }
+                when (body?.code) {
+                    "INVALID_CODE" -> Toast.makeText(context, context.getString(R.string.invite_earn_invalid_code), Toast.LENGTH_SHORT).show()
+                    "SELF_REFERRAL" -> Toast.makeText(context, context.getString(R.string.invite_earn_self_referral), Toast.LENGTH_SHORT).show()
+                    "ALREADY_REFERRED" -> Toast.makeText(context, context.getString(R.string.invite_earn_already_referred), Toast.LENGTH_SHORT).show()
+                    else -> Toast.makeText(context, body?.message ?: "Failed", Toast.LENGTH_SHORT).show()
+                }
+            } catch (e: Exception) {
+                Log.e("SubscribeActivity", "applyReferralCode failed", e)
+                Toast.makeText(context, context.getString(R.string.subscribe_connection_failed), Toast.LENGTH_SHORT).show()
             }
+            return false
         }
     }
 }
