@@ -90,7 +90,11 @@ class SubscribeActivityTest {
         val nagad = a.payWith(R.id.cardNagad)
         assertEquals("01800000000", text(nagad, R.id.tvWalletNumber))
         val trx = "NG${System.nanoTime()}"
+        // The admin acts once the status reload that the submission starts has shown, so that
+        // reload (of the unpaid user) cannot land after the one that the approval starts.
+        a.findViewById<TextView>(R.id.tvSubscriptionStatus).text = ""
         verify(nagad, trx)
+        AppDriver.waitUntil { text(a, R.id.tvSubscriptionStatus).isNotEmpty() }
         AppDriver.markPaid(FirebaseAuth.getInstance().currentUser!!.uid, 7)
         setStatus(trx, "APPROVED")
         AppDriver.waitUntil { a.supportFragmentManager.findFragmentByTag("PaymentDetails") == null }
