@@ -8,10 +8,10 @@ import android.os.Bundle
 import android.util.Log
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import com.dralera.app.api.RetrofitClient
 import com.dralera.app.databinding.ActivityInviteBinding
 import com.google.firebase.auth.FirebaseAuth
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -64,7 +64,7 @@ class InviteActivity : AppCompatActivity() {
 
         // The request runs on IO and the result returns to Main, so the view updates below run on
         // the UI thread.
-        CoroutineScope(Dispatchers.Main).launch {
+        lifecycleScope.launch {
             try {
                 val resp = withContext(Dispatchers.IO) {
                     RetrofitClient.referralApi.ensureReferralCode()

@@ -26,6 +26,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.lifecycle.lifecycleScope
 
 import com.dralera.app.service.MockLocationService
 import com.dralera.app.view.JoystickView
@@ -106,6 +107,9 @@ class MainActivity : AppCompatActivity() {
         tvMockStatus = findViewById(R.id.tvMockStatus)
         tvSubscriptionBadge = findViewById(R.id.tvSubscriptionBadge)
         joystick = findViewById(R.id.joystick)
+        // A recreated screen (rotation) goes on with the mocking that the running service does.
+        isMocking = savedInstanceState?.getBoolean(STATE_MOCKING) ?: false
+        if (isMocking) btnToggle.text = getString(R.string.stop)
         drawerLayout = findViewById(R.id.drawer_layout)
         navView = findViewById(R.id.nav_view)
         authRepo = AuthRepository(this)
@@ -172,7 +176,7 @@ class MainActivity : AppCompatActivity() {
 
         CoroutineScope(Dispatchers.Main).launch { refreshSubscriptionAndUpdateHeader() }
 
-        CoroutineScope(Dispatchers.Main).launch {
+        lifecycleScope.launch {
             locationRepo.currentLocation.collectLatest { loc ->
                 tvCoordinates.text = String.format("Lat: %.6f, Lng: %.6f", loc.latitude, loc.longitude)
                 // Every emitted location is forwarded while mocking, with its stored altitude and
@@ -569,6 +573,11 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(STATE_MOCKING, isMocking)
+    }
+
     override fun onPause() {
         // The map is paused before the activity, the reverse of the order in onResume.
         mapView.onPause()
@@ -577,5 +586,6 @@ class MainActivity : AppCompatActivity() {
 
     companion object {
         private const val PERMISSION_REQUEST = 100
+        private const val STATE_MOCKING = "isMocking"
     }
 }

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.lifecycleScope
 
 import com.dralera.app.api.CreatePaymentRequest
 import com.dralera.app.api.CreatePaymentResponse
@@ -111,7 +112,8 @@ class PaymentDetailsBottomSheet : BottomSheetDialogFragment() {
                 dismiss()
                 return@setOnClickListener
             }
-            val ownerScope = CoroutineScope(Dispatchers.Main)
+            // Tied to the sheet's view: closing the sheet cancels the token retries and their delays.
+            val ownerScope = viewLifecycleOwner.lifecycleScope
             ownerScope.launch {
                 binding.btnVerify.isEnabled = false
                 binding.progressVerify.visibility = View.VISIBLE
@@ -229,7 +231,16 @@ class PaymentDetailsBottomSheet : BottomSheetDialogFragment() {
             .whereEqualTo("transactionId", transactionId)
             .limit(1)
             .addSnapshotListener { snap, err ->
-                if (err != null) return@addSnapshotListener
+                // A failed listener ends, so the waiting state is dropped and the user is told.
+                if (err != null) {
+                    if (isAdded) Toast.makeText(requireContext(), R.string.subscribe_connection_failed, Toast.LENGTH_LONG).show()
+                    _binding?.let {
+                        it.btnVerify.isEnabled = true
+                        it.tvWaitingStatus.visibility = View.GONE
+                        it.progressVerify.visibility = View.GONE
+                    }
+                    return@addSnapshotListener
+                }
                 if (!isAdded) return@addSnapshotListener
                 // The document may not exist yet. A later snapshot will bring it.
                 val doc = snap?.documents?.firstOrNull() ?: return@addSnapshotListener

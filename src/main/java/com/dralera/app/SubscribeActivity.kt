@@ -255,7 +255,7 @@ class SubscribeActivity : AppCompatActivity() {
     private fun setupLatestRequestListener() {
         // The listener is started only if a user is signed in when onCreate runs.
         val uid = FirebaseAuth.getInstance().currentUser?.uid ?: return
-        CoroutineScope(Dispatchers.Main).launch {
+        lifecycleScope.launch {
             // collectLatest handles only the newest request. A null request or an unknown status
             // hides the status line.
             paymentRequestRepo.latestRequestFlow(uid).collectLatest { req ->

@@ -122,6 +122,9 @@ class SupportActivity : AppCompatActivity() {
                     startActivity(Intent(this, SupportChatActivity::class.java).putExtra("ticketId", ticketRef.id))
                     // Finishing here means Back from the chat skips this screen.
                     finish()
+                }.addOnFailureListener { e ->
+                    Log.e("SupportActivity", "createTicket first message failed", e)
+                    Toast.makeText(this, R.string.subscribe_connection_failed, Toast.LENGTH_SHORT).show()
                 }
             }
             .addOnFailureListener { e ->

@@ -10,6 +10,7 @@ import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 
 /**
@@ -20,6 +21,7 @@ class SupportChatActivity : AppCompatActivity() {
     private lateinit var binding: ActivitySupportChatBinding
     private lateinit var messagesAdapter: SupportMessageAdapter
     private var ticketId: String = ""
+    private var messagesListener: ListenerRegistration? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,7 +51,7 @@ class SupportChatActivity : AppCompatActivity() {
     }
 
     private fun loadMessages() {
-        FirebaseFirestore.getInstance().collection("support_tickets")
+        messagesListener = FirebaseFirestore.getInstance().collection("support_tickets")
             .document(ticketId)
             .collection("messages")
             .orderBy("createdAt", Query.Direction.ASCENDING)
@@ -120,5 +122,11 @@ class SupportChatActivity : AppCompatActivity() {
                 binding.etMessage.setText(text)
                 binding.btnSend.isEnabled = true
             }
+    }
+
+    override fun onDestroy() {
+        // The messages listener would otherwise outlive the screen.
+        messagesListener?.remove()
+        super.onDestroy()
     }
 }

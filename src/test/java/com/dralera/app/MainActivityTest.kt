@@ -171,7 +171,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun paidUserFakesGpsMovesItAndStops() {
+    fun paidUserFakesGpsMovesItAcrossARotationAndStops() {
         val main = AppDriver.signUpToMap(paid = true)
         Settings.Secure.putString(main.contentResolver, "mock_location", main.packageName)
         search(main, "10.5, 20.25")
@@ -184,16 +184,20 @@ class MainActivityTest {
         assertEquals(10.5, lm.getLastKnownLocation(LocationManager.GPS_PROVIDER)!!.latitude, 0.0)
         assertEquals(main.getString(R.string.service_notification_title), shadowOf(nm.allNotifications.single()).contentTitle)
 
-        search(main, "11.25, 21.5")
+        // A rotation recreates the screen, which goes on with the running fix: it moves and stops it.
+        val turned = AppDriver.rotate(main) as MainActivity
+        val turnedToggle = turned.findViewById<TextView>(R.id.btnToggle)
+        assertEquals(main.getString(R.string.stop), turnedToggle.text)
+        search(turned, "11.25, 21.5")
         AppDriver.runServices()
         val moved = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER)!!
         assertEquals(11.25 to 21.5, moved.latitude to moved.longitude)
 
-        toggle.performClick()
+        turnedToggle.performClick()
         assertTrue(AppDriver.runServices().isEmpty())
         assertNull(lm.getLastKnownLocation(LocationManager.GPS_PROVIDER))
         assertTrue(nm.allNotifications.isEmpty())
-        assertEquals(main.getString(R.string.start), toggle.text)
+        assertEquals(main.getString(R.string.start), turnedToggle.text)
     }
 
     @Test

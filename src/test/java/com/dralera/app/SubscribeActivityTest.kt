@@ -2,6 +2,7 @@ package com.dralera.app
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -9,7 +10,11 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.navigation.NavigationView
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.auth.GetTokenResult
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,7 +22,20 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
+import java.io.IOException
+import java.time.Duration
+
+/** No ID token can be had, as when the device is offline: each request for one fails. */
+@Implements(FirebaseUser::class)
+class NoIdTokens {
+    @Implementation
+    fun getIdToken(forceRefresh: Boolean): Task<GetTokenResult> = Tasks.forException(IOException("offline"))
+}
 
 @RunWith(RobolectricTestRunner::class)
 class SubscribeActivityTest {
@@ -125,7 +143,7 @@ class SubscribeActivityTest {
     }
 
     @Test
-    fun verifyNeedsTransactionIdAndRejectionThenReusedIdGetsServersMessage() {
+    fun verifyNeedsTransactionIdAndRejectionThenReusedIdGetsServersMessageAndALeftScreenGetsNoUpdates() {
         val a = openSubscribe()
         AppDriver.waitUntil { a.plans().childCount > 0 }
         val details = a.payWith(R.id.cardBkash)
@@ -143,6 +161,36 @@ class SubscribeActivityTest {
         btnVerify.performClick()
         AppDriver.waitUntil { toast() == "This transaction ID has already been used." }
         AppDriver.waitUntil { btnVerify.isEnabled }
+
+        // Once the user has left the screen, a later change of the request no longer reaches it.
+        AppDriver.close(a)
+        setStatus(trx, "APPROVED")
+        AppDriver.settle()
+        assertTrue(text(a, R.id.tvLatestRequestStatus).startsWith("Rejected"))
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.google.firebase.auth"], shadows = [NoIdTokens::class])
+    fun closingTheSheetWhileTheTokenIsRetriedEndsTheRetries() {
+        val a = openSubscribe()
+        AppDriver.waitUntil { a.plans().childCount > 0 }
+        val details = a.payWith(R.id.cardBkash)
+        details.findViewById<EditText>(R.id.etTransactionId).setText("NT${System.nanoTime()}")
+        details.findViewById<View>(R.id.btnVerify).performClick()
+        AppDriver.settle()
+        assertEquals(View.VISIBLE, details.findViewById<View>(R.id.progressVerify).visibility)
+        (a.supportFragmentManager.findFragmentByTag("PaymentDetails") as DialogFragment).dismiss()
+        // On a device an uncaught exception on the main thread ends the app.
+        val crashes = ArrayList<Throwable>()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        } finally {
+            thread.uncaughtExceptionHandler = handler
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test

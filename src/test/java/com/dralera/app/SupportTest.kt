@@ -117,7 +117,7 @@ class SupportTest {
     }
 
     @Test
-    fun blankSubjectOrMessageCreatesNoTicket() {
+    fun blankSubjectOrMessageCreatesNoTicketAndARefusedFirstMessageIsReported() {
         val main = AppDriver.signUpToMap()
         val support = openSupport(main)
         submitTicket(support.findViewById(R.id.btnStartChat), "   ", "Help")
@@ -129,6 +129,14 @@ class SupportTest {
         val stored = FirebaseFirestore.getInstance().collection("support_tickets").whereEqualTo("userId", uid).get()
         assertTrue(stored.result.isEmpty)
         assertEquals(View.VISIBLE, support.findViewById<View>(R.id.tvNoConversations).visibility)
+
+        // The ticket is stored, then its first message is refused: the session ends as the ticket shows up.
+        val ended = FirebaseFirestore.getInstance().collection("support_tickets").whereEqualTo("userId", uid)
+            .addSnapshotListener { snap, _ -> if (snap?.isEmpty == false) FirebaseAuth.getInstance().signOut() }
+        submitTicket(support.findViewById(R.id.btnStartChat), "Help", "Please")
+        ended.remove()
+        assertEquals(support.getString(R.string.subscribe_connection_failed), ShadowToast.getTextOfLatestToast())
+        assertFalse(support.isFinishing)
     }
 
     @Test
