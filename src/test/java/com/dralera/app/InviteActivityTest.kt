@@ -13,9 +13,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class InviteActivityTest {
@@ -58,16 +58,16 @@ class InviteActivityTest {
     }
 
     @Test
+    @Config(instrumentedPackages = ["com.google.firebase.auth"], shadows = [NoIdTokens::class])
     fun failedCallOrNoUserLeavesNoCodeAndSharingOff() {
         val main = AppDriver.signUpToMap()
-        // Signed out while ensureReferralCode is on its way: it goes without a token and is refused.
-        val controller = Robolectric.buildActivity(InviteActivity::class.java, inviteFrom(main)).create()
-        FirebaseAuth.getInstance().signOut()
-        val failed = controller.start().resume().visible().get()
+        // No ID token can be had, so ensureReferralCode goes without one and is refused.
+        val failed = AppDriver.start(inviteFrom(main))
         AppDriver.waitUntil { text(failed, R.id.tvInviteLink) == failed.getString(R.string.subscribe_connection_failed) }
         assertEquals("—", text(failed, R.id.tvReferralCode))
         assertFalse(failed.findViewById<TextView>(R.id.btnShareLink).isEnabled)
 
+        FirebaseAuth.getInstance().signOut()
         val signedOut = AppDriver.start(inviteFrom(main))
         assertEquals(signedOut.getString(R.string.subscribe_sign_in_required), text(signedOut, R.id.tvInviteLink))
         assertFalse(signedOut.findViewById<TextView>(R.id.btnShareLink).isEnabled)
