@@ -2,6 +2,7 @@ package com.dralera.app
 
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -113,8 +114,7 @@ class PaymentDetailsBottomSheet : BottomSheetDialogFragment() {
                 return@setOnClickListener
             }
             // Tied to the sheet's view: closing the sheet cancels the token retries and their delays.
-            val ownerScope = viewLifecycleOwner.lifecycleScope
-            ownerScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 binding.btnVerify.isEnabled = false
                 binding.progressVerify.visibility = View.VISIBLE
                 // Token attempts run in order: cached, forced refresh, then cached after 2 s,
@@ -145,7 +145,7 @@ class PaymentDetailsBottomSheet : BottomSheetDialogFragment() {
     }
 
     private fun copyToClipboard(label: String, text: String) {
-        val cm = requireContext().getSystemService(android.content.Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val cm = requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         cm.setPrimaryClip(ClipData.newPlainText(label, text))
     }
 
@@ -252,8 +252,7 @@ class PaymentDetailsBottomSheet : BottomSheetDialogFragment() {
                         paymentRequestListener?.remove()
                         paymentRequestListener = null
                         Toast.makeText(requireContext(), R.string.subscribe_activated, Toast.LENGTH_LONG).show()
-                        val ownerScope = CoroutineScope(Dispatchers.Main)
-                        ownerScope.launch {
+                        CoroutineScope(Dispatchers.Main).launch {
                             withContext(Dispatchers.IO) {
                                 val repo = SubscriptionRepository(requireContext())
                                 repo.refreshSubscriptionStatus(uid)

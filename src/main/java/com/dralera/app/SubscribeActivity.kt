@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
+import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -88,7 +89,7 @@ class SubscribeActivity : AppCompatActivity() {
         detailsSheet.onPaymentSubmitted = {
             // The waiting text is set right after submission, without waiting for the request
             // listener to report.
-            binding.tvLatestRequestStatus.visibility = android.view.View.VISIBLE
+            binding.tvLatestRequestStatus.visibility = View.VISIBLE
             binding.tvLatestRequestStatus.text = getString(R.string.subscribe_waiting)
             loadSubscriptionStatus()
         }
@@ -110,37 +111,37 @@ class SubscribeActivity : AppCompatActivity() {
 
     private fun loadConfigAndPlans() {
         // Every load or retry resets all four panels to the loading state.
-        binding.layoutConfigLoading.visibility = android.view.View.VISIBLE
-        binding.layoutConfigError.visibility = android.view.View.GONE
-        binding.layoutPlansEmpty.visibility = android.view.View.GONE
-        binding.layoutContent.visibility = android.view.View.GONE
+        binding.layoutConfigLoading.visibility = View.VISIBLE
+        binding.layoutConfigError.visibility = View.GONE
+        binding.layoutPlansEmpty.visibility = View.GONE
+        binding.layoutContent.visibility = View.GONE
         CoroutineScope(Dispatchers.Main).launch {
             val cfg = withContext(Dispatchers.IO) { configRepo.getConfig() }
             // Config is assigned before the null check, so a failed retry clears it and Continue
             // does nothing.
             config = cfg
-            binding.layoutConfigLoading.visibility = android.view.View.GONE
+            binding.layoutConfigLoading.visibility = View.GONE
             if (cfg == null) {
-                binding.layoutConfigError.visibility = android.view.View.VISIBLE
-                binding.layoutContent.visibility = android.view.View.GONE
-                binding.layoutPlansEmpty.visibility = android.view.View.GONE
+                binding.layoutConfigError.visibility = View.VISIBLE
+                binding.layoutContent.visibility = View.GONE
+                binding.layoutPlansEmpty.visibility = View.GONE
                 binding.tvConfigError.text = getString(R.string.config_error_message)
                 Log.e("SubscribeActivity", "Failed to load config from Firestore config/app")
                 return@launch
             }
             if (cfg.plans.isEmpty()) {
-                binding.layoutPlansEmpty.visibility = android.view.View.VISIBLE
-                binding.layoutContent.visibility = android.view.View.GONE
+                binding.layoutPlansEmpty.visibility = View.VISIBLE
+                binding.layoutContent.visibility = View.GONE
                 Log.w("SubscribeActivity", "Config loaded but plans list is empty. Check Firestore config/app.plans")
                 return@launch
             }
-            binding.layoutContent.visibility = android.view.View.VISIBLE
-            binding.layoutPlansEmpty.visibility = android.view.View.GONE
+            binding.layoutContent.visibility = View.VISIBLE
+            binding.layoutPlansEmpty.visibility = View.GONE
             if (cfg.noticeText.isNotEmpty()) {
                 binding.tvNotice.text = cfg.noticeText
-                binding.tvNotice.visibility = android.view.View.VISIBLE
+                binding.tvNotice.visibility = View.VISIBLE
             } else {
-                binding.tvNotice.visibility = android.view.View.GONE
+                binding.tvNotice.visibility = View.GONE
             }
             buildPlanCards(cfg.plans)
             loadReferralCode()
@@ -261,21 +262,21 @@ class SubscribeActivity : AppCompatActivity() {
             paymentRequestRepo.latestRequestFlow(uid).collectLatest { req ->
                 when (req?.status) {
                     "PENDING" -> {
-                        binding.tvLatestRequestStatus.visibility = android.view.View.VISIBLE
+                        binding.tvLatestRequestStatus.visibility = View.VISIBLE
                         binding.tvLatestRequestStatus.text = getString(R.string.subscribe_waiting)
                     }
                     "APPROVED" -> {
-                        binding.tvLatestRequestStatus.visibility = android.view.View.VISIBLE
+                        binding.tvLatestRequestStatus.visibility = View.VISIBLE
                         binding.tvLatestRequestStatus.text = "Approved! Refresh to see subscription."
                         // An approval triggers a status refresh, so the end date updates without
                         // leaving the screen.
                         loadSubscriptionStatus()
                     }
                     "REJECTED" -> {
-                        binding.tvLatestRequestStatus.visibility = android.view.View.VISIBLE
+                        binding.tvLatestRequestStatus.visibility = View.VISIBLE
                         binding.tvLatestRequestStatus.text = "Rejected. Please try again or contact support."
                     }
-                    else -> binding.tvLatestRequestStatus.visibility = android.view.View.GONE
+                    else -> binding.tvLatestRequestStatus.visibility = View.GONE
                 }
             }
         }
