@@ -113,7 +113,7 @@ class MainActivity : AppCompatActivity() {
         drawerLayout = findViewById(R.id.drawer_layout)
         navView = findViewById(R.id.nav_view)
         authRepo = AuthRepository(this)
-        subscriptionRepo = SubscriptionRepository(this@MainActivity)
+        subscriptionRepo = SubscriptionRepository(this)
 
         setupDrawer()
         // Needs authRepo and subscriptionRepo, so it must stay after they are created.
@@ -158,7 +158,7 @@ class MainActivity : AppCompatActivity() {
         btnToggle.setOnClickListener { if (isMocking) doStopMocking() else checkSubscriptionAndToggleMocking() }
         fabCenter.setOnClickListener { centerOnLocation() }
         fabSearch.setOnClickListener { showSearchDialog() }
-        findViewById<View>(R.id.tvSubscriptionBadge).setOnClickListener {
+        tvSubscriptionBadge.setOnClickListener {
             startActivity(Intent(this, SubscribeActivity::class.java))
         }
 
@@ -371,7 +371,7 @@ class MainActivity : AppCompatActivity() {
         )
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Older versions must not
         // request it.
-        if (Build.VERSION.SDK_INT >= 33) permissions.add(Manifest.permission.POST_NOTIFICATIONS)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) permissions.add(Manifest.permission.POST_NOTIFICATIONS)
         // Only permissions not yet granted are requested. If all are granted, no prompt appears.
         val toRequest = permissions.filter {
             ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED

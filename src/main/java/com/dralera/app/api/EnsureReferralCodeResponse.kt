@@ -1,6 +1,6 @@
 package com.dralera.app.api
 
-/** POST ensureReferralCode 응답: { referralCode } */
+/** POST ensureReferralCode response: { referralCode } */
 data class EnsureReferralCodeResponse(
     val referralCode: String?
 )
